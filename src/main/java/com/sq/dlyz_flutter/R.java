@@ -50,8 +50,8 @@ public final class R {
         public static int wechat_mini_game_sheet_bg = 2131165448;
     }
 
-    public static final class id_2 {
-        private id_2() {}
+    public static final class id {
+        private id() {}
         public static int authsdk_back_btn = 2131230804;
         public static int authsdk_checkbox_view = 2131230805;
         public static int authsdk_iv_loading = 2131230806;

@@ -65,15 +65,15 @@ class AlipayStrategy : IPayStrategy {
                     handlePayResult(result, payRequest, callback)
                 }
             } catch (e: Exception) {
-               // Any exception thrown by PayTask is reported as a failure with errorCode "-1".
+               // Any exception thrown by PayTask is reported as a failure with code "-1".
                Log.e(TAG, "支付宝支付异常", e)
                 mainHandler.post {
                     callback.onPayFailed(
                         PayResult(
                             status = PayStatus.FAILED,
                             orderId = payRequest.orderId,
-                            errorCode = "-1",
-                            errorMessage = "支付异常: ${e.message}"
+                            code = "-1",
+                            message = "支付异常: ${e.message}"
                         )
                     )
                 }
@@ -90,7 +90,7 @@ class AlipayStrategy : IPayStrategy {
         callback: PayCallback
     ) {
         // A missing resultStatus becomes "" and falls into the failure branch, with "" as the
-        // errorCode.
+        // code.
         val resultStatus = resultMap["resultStatus"] ?: ""
         val memo = resultMap["memo"] ?: ""
 
@@ -101,8 +101,8 @@ class AlipayStrategy : IPayStrategy {
                     PayResult(
                         status = PayStatus.SUCCESS,
                         orderId = payRequest.orderId,
-                        errorCode = resultStatus,
-                        errorMessage = "支付成功"
+                        code = resultStatus,
+                        message = "支付成功"
                     )
                 )
             }
@@ -112,8 +112,8 @@ class AlipayStrategy : IPayStrategy {
                     PayResult(
                         status = PayStatus.CANCELLED,
                         orderId = payRequest.orderId,
-                        errorCode = resultStatus,
-                        errorMessage = "取消支付"
+                        code = resultStatus,
+                        message = "取消支付"
                     )
                 )
             }
@@ -125,8 +125,8 @@ class AlipayStrategy : IPayStrategy {
                     PayResult(
                         status =  PayStatus.FAILED,
                         orderId = payRequest.orderId,
-                        errorCode = resultStatus,
-                        errorMessage = errorMessage
+                        code = resultStatus,
+                        message = errorMessage
                     )
                 )
             }
