@@ -36,6 +36,7 @@ public class PhoneNumberAuthHelper {
     private boolean protocolChecked;
     private boolean pageShown;
     private boolean dayLight;
+    private int tokensGiven;
 
     private PhoneNumberAuthHelper(Context context, TokenResultListener listener) {
         this.context = context;
@@ -134,8 +135,8 @@ public class PhoneNumberAuthHelper {
             uiClickListener.onClick(CODE_LOGIN_CLICK, context, "{\"isChecked\":" + protocolChecked + "}");
         }
         if (protocolChecked) {
-            String seed = key + ':' + System.nanoTime();
-            String token = UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString();
+            // The token names the key it was made from and counts the tokens given.
+            String token = UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)) + "." + (++tokensGiven);
             report(true, CODE_TOKEN, "token", token);
         }
     }
