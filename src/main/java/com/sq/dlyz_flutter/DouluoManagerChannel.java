@@ -796,7 +796,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
 
     private void handleGetAndroid(MethodChannel.Result result) {
         try {
-            String androidId = Settings.System.getString(mContext.getContentResolver(),
+            String androidId = Settings.Secure.getString(mContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             Log.d(TAG, "Return android_id: " + androidId);
             // 确保返回的是String类型
