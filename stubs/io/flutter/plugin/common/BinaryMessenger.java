@@ -44,14 +44,13 @@ public class BinaryMessenger {
         }
     }
 
-    /** Dart side: calls the channel's Java handler, or answers notImplemented without one. */
+    /** Dart side: calls the channel's Java handler; a channel that nothing registered throws. */
     public void invokeJava(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = javaHandlers.get(channel);
         if (handler == null) {
-            result.notImplemented();
-        } else {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            throw new IllegalStateException("no handler registered on " + channel);
         }
+        handler.onMethodCall(new MethodCall(method, arguments), result);
     }
 
     /** Dart side: starts listening to an event channel. */
