@@ -5,7 +5,6 @@ import android.view.View;
 
 public class AuthRegisterViewConfig {
     private View view;
-    private int rootViewId;
 
     public View getView() {
         return view;
@@ -24,7 +23,6 @@ public class AuthRegisterViewConfig {
         }
 
         public Builder setRootViewId(int rootViewId) {
-            config.rootViewId = rootViewId;
             return this;
         }
 

@@ -35,7 +35,6 @@ public class PhoneNumberAuthHelper {
     private final List<AuthRegisterXmlConfig> registeredLayouts = new ArrayList<>();
     private boolean protocolChecked;
     private boolean pageShown;
-    private boolean dayLight;
     private int tokensGiven;
 
     private PhoneNumberAuthHelper(Context context, TokenResultListener listener) {
@@ -56,7 +55,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthPageUseDayLight(boolean dayLight) {
-        this.dayLight = dayLight;
     }
 
     public void setAuthListener(TokenResultListener listener) {
