@@ -427,8 +427,8 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
      */
     private void executeInstallTask(InstallTask task) {
         synchronized (installTaskQueue) {
-            // 从队列中移除
-            installTaskQueue.poll();
+            // 从队列中移除; a task that already left the queue was run by an earlier runner
+            if (!installTaskQueue.remove(task)) return;
             // The path stays in processingFiles until onInstallCallback, or one of the failure
             // branches below, removes it. Until then, a queued request for the same file is
             // dropped when it reaches the head.

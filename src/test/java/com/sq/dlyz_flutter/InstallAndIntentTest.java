@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -52,28 +56,46 @@ public class InstallAndIntentTest {
         assertEquals(Map.of("fileName", "first.apk"), dart.received("onInstallTrack").get(0).arguments);
         assertEquals(Map.of("status", -2, "fileName", "first.apk"), dart.received("onInstallCallback").get(0).arguments);
 
-        // The second install waits out the second since the first; the same path twice is queued once.
+        // The second install waits out the second since the first; the same path twice is queued once,
+        // and paths sent back to back are each installed once, in order.
         dart.call("installApk", Map.of("filePath", second));
         dart.call("installApk", Map.of("filePath", second));
+        dart.call("installApk", Map.of("filePath", apk("third.apk")));
         assertEquals(1, dart.received("onInstallTrack").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, dart.received("onInstallTrack").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<MethodCall> tracks = dart.received("onInstallTrack");
-        assertEquals(2, tracks.size());
+        assertEquals(3, tracks.size());
         assertEquals(Map.of("fileName", "second.apk"), tracks.get(1).arguments);
+        assertEquals(Map.of("fileName", "third.apk"), tracks.get(2).arguments);
+        // Started activities come back latest first.
+        assertTrue(shadowOf(dart.activity).getNextStartedActivity().getDataString().endsWith("/third.apk"));
+        assertTrue(shadowOf(dart.activity).getNextStartedActivity().getDataString().endsWith("/second.apk"));
+        assertNull(shadowOf(dart.activity).getNextStartedActivity());
     }
 
     @Test
-    public void sessionInstallResultComesBackAsANewIntent() throws Exception {
+    public void sessionInstallResultsComeBackAsNewIntentsNamingTheirOwnFile() throws Exception {
         DartSide dart = DartSide.launch();
-        new InstallUtil(dart.activity, dart.activity).installPackage(apk("game.apk"));
-        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
-        shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
-        Intent result = shadowOf(app).getNextStartedActivity();
-        assertEquals(INSTALLED, result.getAction());
-
-        dart.controller.newIntent(result);
-        assertEquals(Map.of("status", PackageInstaller.STATUS_SUCCESS, "fileName", "game.apk"),
+        new InstallUtil(dart.activity, dart.activity).installPackage(apk("alpha.apk"));
+        new InstallUtil(dart.activity, dart.activity).installPackage(apk("beta.apk"));
+        // The system fills the status receiver's intent in with the session's status.
+        Map<Integer, PackageInstaller.Session> sessions =
+                ReflectionHelpers.getField(shadowOf(app.getPackageManager().getPackageInstaller()), "sessions");
+        int[] statuses = {PackageInstaller.STATUS_SUCCESS, PackageInstaller.STATUS_FAILURE_ABORTED};
+        for (Map.Entry<Integer, PackageInstaller.Session> session : new TreeMap<>(sessions).entrySet()) {
+            IntentSender receiver = ReflectionHelpers.getField(Shadow.extract(session.getValue()), "statusReceiver");
+            receiver.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS,
+                    statuses[dart.received("onInstallCallback").size()]), null, null);
+            Intent result = shadowOf(app).getNextStartedActivity();
+            assertEquals(INSTALLED, result.getAction());
+            dart.controller.newIntent(result);
+        }
+        assertEquals(Map.of("status", PackageInstaller.STATUS_SUCCESS, "fileName", "alpha.apk"),
                 dart.received("onInstallCallback").get(0).arguments);
+        assertEquals(Map.of("status", PackageInstaller.STATUS_FAILURE_ABORTED, "fileName", "beta.apk"),
+                dart.received("onInstallCallback").get(1).arguments);
     }
 
     @Test

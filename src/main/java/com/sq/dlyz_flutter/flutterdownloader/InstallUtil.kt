@@ -37,7 +37,7 @@ class InstallUtil(private val context: Context, private var activity: Activity?)
             intent.putExtra("apkFileName", file.name)
             intent.putExtra("apkFilePath",apkPath)
             val pendingIntent = PendingIntent.getActivity(
-                context, 0, intent, PendingIntent.FLAG_MUTABLE)
+                context, sessionId, intent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             val statusReceiver: IntentSender = pendingIntent.intentSender
             session.commit(statusReceiver)
             session.close()
