@@ -24,7 +24,7 @@ public class PayTask {
         nextMemo = memo;
     }
 
-    public synchronized Map<String, String> payV2(String orderInfo, boolean showLoading) {
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
         synchronized (PayTask.class) {
             result.put("resultStatus", nextStatus != null ? nextStatus : UNPAID_STATUS);
