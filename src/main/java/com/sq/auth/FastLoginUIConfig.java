@@ -164,6 +164,7 @@ public class FastLoginUIConfig {
             // decodeStream returns null for data it cannot decode. Callers get null both for that
             // case and for a missing asset.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             return bitmap;
         } catch (Exception e) {
             // Failures are logged and turned into null so a missing icon never stops the page from

@@ -329,7 +329,10 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         // mWeakActivity is null until setCurrentActivity is called, so that must happen before
         // installApk or zhiFu arrives.
         Activity activity = mWeakActivity.get();
-        if (activity == null) return;
+        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+            result.error("INSTALL_FAILED", "当前页面已关闭", null);
+            return;
+        }
 
         // Tasks are queued only while the activity is alive, because the install is later started
         // with that activity.
@@ -570,7 +573,8 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
             Integer gameIdType = call.argument("skip_type");
             if (gameIdType != null) {
                 // skip_type 1 launches through the WeChat SDK using app_id, and skip_type 2 opens
-                // scheme_url with ACTION_VIEW. A null or other value does nothing beyond the log.
+                // scheme_url with ACTION_VIEW. A null or other value does nothing beyond the log and
+                // the reply.
                 switch (gameIdType) {
                     case 1:
                         String appId = call.argument("app_id");
@@ -599,6 +603,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
                         break;
                 }
             }
+            result.success(true);
         } catch (Exception e) {
             Log.e(TAG, "Failed to open mini program: " + e.getMessage());
             result.error("JUMP_MINI_PROGRAM_FAILED", "跳转小程序失败", e.getMessage());
@@ -909,7 +914,8 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         }
 
         Activity activity = mWeakActivity.get();
-        if (activity == null) {
+        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+            result.error("ZHIFU_FAILED", "当前页面已关闭", null);
             return;
         }
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -1337,6 +1343,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
             // mContext's package.
             intent.setData(android.net.Uri.fromParts("package", "com.sqsy.sddsj", null));
             mContext.startActivity(intent);
+            result.success(true);
         } catch (Exception e) {
             Log.e(TAG, "Failed to getAllLaunchIconPackage: " + e.getMessage());
             result.error("GET_LAUNCHER_APPS_FAILED", "获取启动图标应用失败", e.getMessage());

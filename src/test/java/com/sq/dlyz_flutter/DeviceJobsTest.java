@@ -146,7 +146,7 @@ public class DeviceJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/a", view.getDataString());
 
-        dart.call("toSettingPermission", null);
+        assertEquals(true, dart.call("toSettingPermission", null).value);
         Intent settings = shadowOf(dart.activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }

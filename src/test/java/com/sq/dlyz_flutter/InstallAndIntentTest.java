@@ -73,6 +73,9 @@ public class InstallAndIntentTest {
         assertTrue(shadowOf(dart.activity).getNextStartedActivity().getDataString().endsWith("/third.apk"));
         assertTrue(shadowOf(dart.activity).getNextStartedActivity().getDataString().endsWith("/second.apk"));
         assertNull(shadowOf(dart.activity).getNextStartedActivity());
+
+        dart.activity.finish();
+        assertEquals("INSTALL_FAILED", dart.call("installApk", Map.of("filePath", first)).errorCode);
     }
 
     @Test

@@ -58,6 +58,8 @@ public class PayWechatPushTest {
         for (String[] bad : new String[][] {{"", "t"}, {"alizhifu", ""}, {"wechat", "t"}}) {
             assertEquals("ZHIFU_FAILED", dart.call("zhiFu", Map.of("zhiFuType", bad[0], "tradeInfo", bad[1])).errorCode);
         }
+        dart.activity.finish();
+        assertEquals("ZHIFU_FAILED", dart.call("zhiFu", pay).errorCode);
     }
 
     @Test
@@ -99,12 +101,12 @@ public class PayWechatPushTest {
         wechat.signatures = new Signature[] {new Signature("3082")};
         shadowOf(app.getPackageManager()).installPackage(wechat);
         ShadowLog.clear();
-        assertFalse(dart.call("jumpToMiniProgram", viaSdk).answered);
+        assertEquals(true, dart.call("jumpToMiniProgram", viaSdk).value);
         // The SDK takes the app id and checks the installed app's signature before sending.
         assertTrue(logged("MicroMsg.SDK.WXApiImplV10", "appId = wx123"));
         assertTrue(logged("MicroMsg.SDK.WXApiImplV10", "signature check failed"));
 
-        dart.call("jumpToMiniProgram", Map.of("skip_type", 2, "scheme_url", "weixin://dl/business/?t=abc"));
+        assertEquals(true, dart.call("jumpToMiniProgram", Map.of("skip_type", 2, "scheme_url", "weixin://dl/business/?t=abc")).value);
         Intent view = shadowOf(dart.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/business/?t=abc", view.getDataString());

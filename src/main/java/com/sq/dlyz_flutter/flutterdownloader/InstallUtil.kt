@@ -42,9 +42,10 @@ class InstallUtil(private val context: Context, private var activity: Activity?)
             session.commit(statusReceiver)
             session.close()
         } catch (e: IOException) {
+            if (::session.isInitialized) session.abandon()
             throw RuntimeException("IO exception", e)
         } catch (e: Exception) {
-            session.abandon()
+            if (::session.isInitialized) session.abandon()
             throw e
         }
     }
