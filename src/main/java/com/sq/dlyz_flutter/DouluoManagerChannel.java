@@ -1355,6 +1355,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         String url = call.argument("url");
         Log.d(TAG, "Getting Content-Type for URL: " + url);
         if (url == null) {
+            result.error("INVALID_PARAM", "URL不能为空", null);
             return;
         }
 

@@ -1,7 +1,6 @@
 package com.sq.dlyz_flutter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,7 +162,7 @@ public class InstallAndIntentTest {
         }
         DartSide.Reply unreachable = dart.call("getApkSize", Map.of("url", "http://127.0.0.1:" + closedPort + "/x")).await();
         assertEquals("GET_CONTENT_TYPE_EXCEPTION", unreachable.errorCode);
-        assertFalse(dart.call("getApkSize", Map.of()).answered);
+        assertEquals("INVALID_PARAM", dart.call("getApkSize", Map.of()).errorCode);
     }
 
     @Test
