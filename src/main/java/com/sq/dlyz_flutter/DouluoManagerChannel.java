@@ -570,12 +570,12 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         }
 
         try {
-            Integer gameIdType = call.argument("skip_type");
-            if (gameIdType != null) {
+            Integer skipType = call.argument("skip_type");
+            if (skipType != null) {
                 // skip_type 1 launches through the WeChat SDK using app_id, and skip_type 2 opens
                 // scheme_url with ACTION_VIEW. A null or other value does nothing beyond the log and
                 // the reply.
-                switch (gameIdType) {
+                switch (skipType) {
                     case 1:
                         String appId = call.argument("app_id");
                         IWXAPI api = WXAPIFactory.createWXAPI(mContext, appId);
@@ -583,7 +583,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = call.argument("mini_program_id"); // 小程序原始ID
                         req.path = call.argument("mini_program_path"); // 拉起的小程序的path
-                        req.miniprogramType = 0; // 小程序上线版本
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 小程序上线版本
                         if (api != null) {
                             Log.w(TAG,"微信SDK不为空");
                             api.sendReq(req);
@@ -599,7 +599,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
                         mContext.startActivity(intent);
                         break;
                     default:
-                        Log.d(TAG, "不支持该类型跳转到微信小程序：" + gameIdType);
+                        Log.d(TAG, "不支持该类型跳转到微信小程序：" + skipType);
                         break;
                 }
             }

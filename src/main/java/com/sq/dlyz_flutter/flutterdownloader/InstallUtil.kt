@@ -53,37 +53,37 @@ class InstallUtil(private val context: Context, private var activity: Activity?)
     /**
      * 兼容不同版本安装
      */
-    fun installPackageWithCompatible(apkPath: File) {
+    fun installPackageWithCompatible(apkFile: File) {
         try {
             //调用系统安装器
-             val install_l = Intent(Intent.ACTION_VIEW)
+             val installIntent = Intent(Intent.ACTION_VIEW)
              //将该flag添加到给定的目标的Intent，这样接收端不会在一个现有的任务中的历史堆栈中执行它，而是产生一个新的任务。
-             install_l.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
              //授予对给定URI的临时读取权限。
-             install_l.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
              val uri: Uri
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                  //Android 7 以上使用 FileProvider
                  uri = FileProvider.getUriForFile(
                      context,
                      context.packageName + ".fileProvider",
-                     apkPath
+                     apkFile
                  )
              } else {
                  //Android 7 以下直接使用文件 Uri
-                 uri = Uri.fromFile(apkPath)
+                 uri = Uri.fromFile(apkFile)
              }
              //解析包 MIME_TYPE
-             install_l.setDataAndType(uri, "application/vnd.android.package-archive")
+             installIntent.setDataAndType(uri, "application/vnd.android.package-archive")
              //开启系统安装器
-             context.startActivity(install_l)
+             context.startActivity(installIntent)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             DouluoManagerChannel.getInstance(context).onInstallCallback(
                 -2,
-               apkPath.name,
-               apkPath.path
+               apkFile.name,
+               apkFile.path
             )
         }
     }

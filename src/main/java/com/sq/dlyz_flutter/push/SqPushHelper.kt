@@ -120,14 +120,14 @@ object SqPushHelper {
                return
           }
           Log.d(TAG, "发送回执: taskId=$taskId, action=$action, messageId=$messageId")
-              val bool = PushManager.getInstance().sendFeedbackMessage(
+              val sent = PushManager.getInstance().sendFeedbackMessage(
                   context,
                   taskId,
                   messageId,
                   actId
               )
           // The send result is only logged. Callers get no indication of success or failure.
-          Log.i(TAG, "发送回执结果: $bool")
+          Log.i(TAG, "发送回执结果: $sent")
      }
 
      private fun createMessageId(context: Context, taskId: String): String? {
