@@ -183,8 +183,7 @@ public class FastLoginManager {
         // 检查是否有access key
         if (accessKey == null || accessKey.isEmpty()) {
             Log.e(TAG, "Access key未设置，无法执行闪验登录");
-            // Same value as FastLoginConstants.Code.FAILURE_CONFIG_ERROR.
-            disableFastLogin("FAILURE_CONFIG_ERROR", "Access key未设置");
+            disableFastLogin(FastLoginConstants.Code.FAILURE_CONFIG_ERROR, "Access key未设置");
             return;
         }
 
@@ -200,7 +199,7 @@ public class FastLoginManager {
                 oneKeyLogin();
             } catch (Exception e) {
                 Log.e(TAG, "闪验配置异常", e);
-                disableFastLogin("FAILURE_CONFIG_ERROR", "闪验配置异常");
+                disableFastLogin(FastLoginConstants.Code.FAILURE_CONFIG_ERROR, FastLoginConstants.MESSAGE.FAILURE_CONFIG_ERROR);
             }
         } else {
             // 直接执行登录
@@ -275,7 +274,7 @@ public class FastLoginManager {
             this.fastLogin();
         } catch (Exception e) {
             e.printStackTrace();
-            this.disableFastLogin("FAILURE_NOT_SUPPORT", "闪验不支持");
+            this.disableFastLogin(FastLoginConstants.Code.FAILURE_NOT_SUPPORT, FastLoginConstants.MESSAGE.FAILURE_NOT_SUPPORT);
         }
     }
 

@@ -817,7 +817,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
             Log.d(TAG, "开始获取OAID");
             // API 23 is Android 6.0, so 6.0 itself also takes this branch. The answer is still a
             // success map, with success false and null ids.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Log.w(TAG, "Android版本6以下，不支持OAID");
                 Map<String, Object> response = new HashMap<>();
                 response.put("success", false);

@@ -91,7 +91,7 @@ public class IdsHelper implements IIdentifierListener{
      */
     public static void attachBaseContext(Context context) {
         // 版本号是android版本
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Log.d(TAG, "android版本6以下，不执行oaid获取");
             return;
         }

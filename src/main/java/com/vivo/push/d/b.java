@@ -2,6 +2,7 @@ package com.vivo.push.d;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.m;
@@ -24,11 +25,10 @@ public final class b {
 
     // 检查 Activity 是否可见并满足弹窗条件，返回 0 表示可以弹出
     static int access$23500(Activity activity) {
-        // Visibility 0 is View.VISIBLE. A null or finishing activity or a hidden decor view
-        // returns 8105 before any other check.
+        // A null or finishing activity or a hidden decor view returns 8105 before any other check.
         if (activity != null && !activity.isFinishing() && activity.getWindow() != null
                 && activity.getWindow().getDecorView() != null
-                && activity.getWindow().getDecorView().getVisibility() == 0) {
+                && activity.getWindow().getDecorView().getVisibility() == View.VISIBLE) {
             if (!a.a().g().a(16384)) {
                 return 8106;
             }
