@@ -579,7 +579,7 @@ public class FastLoginUIConfig {
         otherPhoneButton.setTextColor(Color.parseColor("#303133"));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.TRANSPARENT);
-        gradientDrawable.setCornerRadius((float) dip2px(context, 5));
+        gradientDrawable.setCornerRadius(dip2px(context, 5));
         gradientDrawable.setStroke(dip2px(context, 1), Color.parseColor("#ff303133"));
         otherPhoneButton.setBackground(gradientDrawable);
         otherPhoneButton.setOnClickListener(v -> {

@@ -78,7 +78,7 @@ public class ProtocolWebActivity extends Activity {
     private void setupWebView() {
         // 设置WebView背景透明
         mWebView.setBackgroundColor(Color.TRANSPARENT);
-        // setBackgroundColor installs a ColorDrawable, so getBackground() is non-null here.
+        // The layout gives the WebView a background, so getBackground() is non-null here.
         mWebView.getBackground().setAlpha(0);
 
         // WebView基础设置

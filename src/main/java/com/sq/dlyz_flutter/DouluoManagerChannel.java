@@ -101,7 +101,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
 
     private MethodChannel methodChannel;
 
-    private EventChannel eventChannel;;
+    private EventChannel eventChannel;
     private Connectivity connectivity;
     private ConnectivityBroadcastReceiver connectivityBroadcastReceiver;
 
@@ -1362,10 +1362,9 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         // 放到后台线程执行
         new Thread(() -> {
             try {
-                final String finalUrl = url;
                 // The Content-Type lookup runs on a new thread because network access on the main
                 // thread is not allowed on Android.
-                final String contentType = DownloadWorker.getContentTypeFromUrl(finalUrl, "{\"referer\":\"https://referer.example\"}", false, 5000);
+                final String contentType = DownloadWorker.getContentTypeFromUrl(url, "{\"referer\":\"https://referer.example\"}", false, 5000);
 
                 // 将结果回到主线程回复 MethodChannel.Result
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -64,8 +64,8 @@ public class MainActivity extends FlutterActivity {
                     // 先尝试按int类型获取
                     try {
                         // A String-valued "tgid" does not throw here: the typed getter returns the
-                        // -1 default, so line 75 is what reads string extras. An int extra of
-                        // exactly -1 is treated as absent.
+                        // -1 default, so the fallback below is what reads string extras. An int
+                        // extra of exactly -1 is treated as absent.
                         int tgidInt = intent.getIntExtra("tgid", -1);
                         if (tgidInt != -1) {
                             tgid = String.valueOf(tgidInt);
