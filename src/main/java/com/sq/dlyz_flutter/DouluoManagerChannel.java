@@ -329,14 +329,10 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         // mWeakActivity is null until setCurrentActivity is called, so that must happen before
         // installApk or zhiFu arrives.
         Activity activity = mWeakActivity.get();
-        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-            result.error("INSTALL_FAILED", "当前页面已关闭", null);
-            return;
-        }
 
         // Tasks are queued only while the activity is alive, because the install is later started
         // with that activity.
-        if (!activity.isDestroyed() && !activity.isFinishing()) {
+        if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             // 添加到安装队列
             synchronized (installTaskQueue) {
                 // 检查是否已经在队列中
@@ -367,6 +363,8 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
                 }
             }
             result.success(null);
+        } else {
+            result.error("INSTALL_FAILED", "当前页面已关闭", null);
         }
     }
     
@@ -914,11 +912,7 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
         }
 
         Activity activity = mWeakActivity.get();
-        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-            result.error("ZHIFU_FAILED", "当前页面已关闭", null);
-            return;
-        }
-        if (!activity.isDestroyed() && !activity.isFinishing()) {
+        if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             Log.d(TAG, "开始执行支付: " + zhiFuType + ", 订单id: " + orderId + ", tradeInfo: " + tradeInfo);
             // 使用PaymentManager统一处理支付
             PaymentType paymentType = PaymentType.fromCode(zhiFuType);
@@ -956,6 +950,8 @@ public class DouluoManagerChannel implements MethodChannel.MethodCallHandler {
                     result.error("ZHIFU_CANCELLED", payResult.getMessage(), payResult.getMessage());
                 }
             });
+        } else {
+            result.error("ZHIFU_FAILED", "当前页面已关闭", null);
         }
     }
 
